@@ -1,0 +1,47 @@
+package org.miriRel.resolver.controller.impl;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.servlet.ModelAndView;
+
+/**
+ * XmlController
+ */
+
+@Controller
+@RequestMapping(value = "/xml")
+public class XmlController extends AbstractController  {
+    public XmlController() {
+        // Default view name of this controller.
+        super.setViewName("xmlView");
+    }
+
+    /**
+     * The ".+" pattern keeps dots in the identifier, which would otherwise be cut as a file
+     * extension.
+     */
+    @RequestMapping(value = { "/{identifier:.+}" })
+    public ModelAndView handleRequest(final HttpServletRequest req,
+            final HttpServletResponse res, @PathVariable("identifier") final String identifier) {
+        return resolveId(req, res, identifier);
+    }
+
+    /**
+     * Matches identifiers containing slashes; the identifier is everything from the first
+     * occurrence of the prefix in the servlet path.
+     */
+    @RequestMapping(value = { "/{prefix}/**"})
+	public ModelAndView resolvePrefixSuffix(final HttpServletRequest req, final HttpServletResponse res,
+			@PathVariable("prefix") final String prefix) {
+		final String path = req.getServletPath();
+		// indexOf finds the first occurrence, so a prefix that also appears earlier in the path
+		// yields a longer identifier.
+		final String identifier = path.substring(path.indexOf(prefix));
+		return resolveId(req, res, identifier);
+	}
+
+}
