@@ -638,7 +638,7 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 		
     	if (url.getBlocking_time() !=null) {
     		Calendar cal = Calendar.getInstance();
-    		cal.setTime(url.getLast_modified());
+    		cal.setTime(url.getBlocking_time());
     		uit.setDeactivationTime(cal);
     	}
 		
