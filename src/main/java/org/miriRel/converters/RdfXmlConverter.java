@@ -55,9 +55,11 @@ public class RdfXmlConverter
                 LOGGER.debug("RdfXmlConverter() found. Listing detailed information");
                 uit = rit.getUrlInfoArray();
                 
-                // Assumes pi info and its owner are present whenever resolving information is;
-                // either being null throws here.
-                resource.addProperty(DCTerms.publisher, rit.getPiInfo().getOwner().getName());
+                // Pi info and its owner are optional, as in the JSON converter.
+                if (rit.getPiInfo() != null && rit.getPiInfo().getOwner() != null)
+                {
+                    resource.addProperty(DCTerms.publisher, rit.getPiInfo().getOwner().getName());
+                }
                 
                 for (int i = 0; i < uit.length; i++)
                 {
@@ -74,11 +76,11 @@ public class RdfXmlConverter
                 resource.addProperty(DCTerms.replaces, notSet);
                 // dc:isReplacedBy
                 resource.addProperty(DCTerms.isReplacedBy, notSet);
-                if (rit.getPiInfo().getCreated() != null)
+                if (rit.getPiInfo() != null && rit.getPiInfo().getCreated() != null)
                 {
                     resource.addProperty(DCTerms.created, rit.getPiInfo().getCreated().toString());
                 }
-                if (rit.getPiInfo().getLastModified() != null)
+                if (rit.getPiInfo() != null && rit.getPiInfo().getLastModified() != null)
                 {
                     resource.addProperty(DCTerms.modified, rit.getPiInfo().getLastModified().toString());
                 }

@@ -322,9 +322,9 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 	    		    			// URL when status 712 is set.
 	    		    			urlInfo = resInfo.addNewUrlInfo();
     
-	    		    			// Only the first entry is used; an empty list throws
-	    		    			// IndexOutOfBoundsException.
-	    		    			String firsturl = (String) DatabaseUtils.getURLsAsString(connection, urn_id).get(0);
+	    		    			// Only the first entry is used; an empty list gives status 712 below.
+	    		    			ArrayList<String> firsturls = DatabaseUtils.getURLsAsString(connection, urn_id);
+	    		    			String firsturl = firsturls.isEmpty() ? null : firsturls.get(0);
 	    		    			if (firsturl!=null && !firsturl.isEmpty()) {
 		    		    			header.setStatusCode((short) 700);
 		    		    			message.setStringValue("URN with the highest priority follows.");

@@ -152,10 +152,10 @@ public class UrlResolverUtil {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.debug("Location: " + location.getValue());
             }
-            // follow the redirect once
-            head = new HttpHead(location.getValue());
-
             try {
+                // follow the redirect once; a relative Location is resolved against the checked
+                // URL, and one that is no valid URI counts as an invalid URL
+                head = new HttpHead(head.getURI().resolve(location.getValue()));
                 httpResponse = httpClient.execute(head);
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("HEAD request successfull");

@@ -39,8 +39,8 @@ public class JsonView extends BaseView {
      */
     private final static ObjectMapper MAPPER = FACTORY.getCodec();
     /**
-     * SimpleDateFormat is not thread-safe, and this single static instance is shared by every
-     * request passed to the converter.
+     * SimpleDateFormat is not thread-safe, so each rendering passes its own copy of this one to
+     * the converter.
      */
     private final static SimpleDateFormat SDF = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSSZ" );
     
@@ -92,6 +92,7 @@ public class JsonView extends BaseView {
     throws Exception {
         
         Utf8Generator jg = null; 
+        final SimpleDateFormat sdf = (SimpleDateFormat) SDF.clone();
         try {
             // Create a new generator for our document.
             jg = (Utf8Generator) FACTORY.createJsonGenerator(response.getOutputStream(), JsonEncoding.UTF8);
@@ -118,7 +119,7 @@ public class JsonView extends BaseView {
                 try {
                     
                     // Convert PIDEF to JSON, add to model file.
-                    jsonConverter.addRecordToModel( jg, pd, SDF );
+                    jsonConverter.addRecordToModel( jg, pd, sdf );
                     
                 } catch( Exception e ){
                     String message = e.getMessage();
@@ -127,11 +128,13 @@ public class JsonView extends BaseView {
                     // Setting the status only works while the response is uncommitted; output
                     // already flushed before the failure keeps its original status.
                     response.setStatus( 500 );
-                    // The error document is written to the same generator, after whatever partial
-                    // output the failed conversion left behind.
+                    // The error document is written by a new generator; the failed conversion's
+                    // output is dropped unless it has already been committed.
+                    if( !response.isCommitted() ) response.resetBuffer();
+                    jg = (Utf8Generator) FACTORY.createJsonGenerator(response.getOutputStream(), JsonEncoding.UTF8);
                     pd = ErrorHandler.getErrorDocument( requestUrl, providerId, e );
                     // Add to model file.
-                    jsonConverter.addRecordToModel( jg, pd, SDF );
+                    jsonConverter.addRecordToModel( jg, pd, sdf );
              
                 } finally {
                     // Close the generator.

@@ -77,6 +77,8 @@ public class RdfXmlView extends BaseView {
                     LOGGER.error( "RdfXmlView: Exception: " + message );
 
                     response.setStatus( 500 );
+                    // The failed write's output is dropped unless it has already been committed.
+                    if( !response.isCommitted() ) response.resetBuffer();
                     pd = ErrorHandler.getErrorDocument( requestUrl, providerId, e );
                     // Write the error document to the response.
                     rdfXmlConverter.addRecordToModel( ModelFactory.createDefaultModel(), pd )

@@ -101,8 +101,8 @@ public class XmlView extends BaseView {
                     // The status takes effect only if the failed save has not committed the
                     // response yet.
                     response.setStatus( 500 );
-                    // The error document is appended to the same stream, after any partial output
-                    // from the failed save.
+                    // The failed save's output is dropped unless it has already been committed.
+                    if( !response.isCommitted() ) response.resetBuffer();
                     pd = ErrorHandler.getErrorDocument( requestUrl, providerId, e );
                     // Write the error document to the response.
                     pd.save( response.getOutputStream(), XMLOPTIONS );

@@ -170,6 +170,7 @@ public class EpicurLocalResolverTest {
         assertEquals(703, replaced.getReturnCode());
         assertEquals(URN, replaced.getDoc().getPidef().getHeader().getMessageArray(0).getStringValue());
         assertEquals(712, resolve("full", URN).getReturnCode());
+        assertEquals(712, resolve("first", URN).getReturnCode());
     }
 
     @Test

@@ -31,6 +31,16 @@ public class UrlResolverUtilTest {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
+        server.createContext("/relative", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/ok");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        server.createContext("/broken", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/o k");
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -46,5 +56,13 @@ public class UrlResolverUtilTest {
         assertTrue(util.isResponseValid(base + "/ok"));
         assertFalse(util.isResponseValid(base + "/missing"));
         assertTrue(util.isResponseValid(base + "/moved"));
+    }
+
+    @Test
+    public void aRelativeRedirectIsFollowedAndAnInvalidOneIsNoValidUrl() {
+        UrlResolverUtil util = new UrlResolverUtil(Arrays.asList(200), 4, 2, 2000, 2000);
+
+        assertTrue(util.isResponseValid(base + "/relative"));
+        assertFalse(util.isResponseValid(base + "/broken"));
     }
 }

@@ -2,13 +2,22 @@ package org.miriRel.resolver.controller;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
@@ -20,14 +29,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.miriRel.TestDatabase;
+import org.miriRel.converters.RdfXmlConverter;
+import org.miriRel.pidef.PidefDocument;
+import org.miriRel.resolver.PidefDocumentGenerator;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.View;
 
 /**
  * Calls the controllers through the servlet's own Spring config, as Jetty serves them under "/".
@@ -93,6 +108,40 @@ public class WebServiceTest {
             identifiers.add(node.toString());
         }
         assertEquals(Set.of("http://example.org/a.pdf", "http://example.org/b"), identifiers);
+    }
+
+    @Test
+    public void rdfXmlTakesResolvingInformationWithoutPiInfo() {
+        PidefDocument doc = PidefDocumentGenerator.generateNewPidefDocument();
+        doc.getPidef().getData().addNewResolvingInformation().addNewUrlInfo().setUrl("http://example.org/a.pdf");
+
+        Model model = new RdfXmlConverter().addRecordToModel(ModelFactory.createDefaultModel(), doc);
+
+        assertEquals("http://example.org/a.pdf", model.listObjectsOfProperty(DCTerms.identifier).next().toString());
+    }
+
+    @Test
+    public void jsonDatesStayRightWhenRenderedAtTheSameTime() throws Exception {
+        View view = context.getBean("jsonView", View.class);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<?>> renders = new ArrayList<Future<?>>();
+        for (int i = 0; i < 400; i++) {
+            Calendar timestamp = Calendar.getInstance();
+            timestamp.setTimeInMillis(i * 997_000_000_123L);
+            renders.add(pool.submit(() -> {
+                PidefDocument doc = PidefDocumentGenerator.generateNewPidefDocument();
+                doc.getPidef().getHeader().setTimestamp(timestamp);
+                MockHttpServletResponse response = new MockHttpServletResponse();
+                view.render(Map.of("doc", doc), new MockHttpServletRequest(), response);
+                String expected = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(timestamp.getTime());
+                assertThat(response.getContentAsString(), containsString("\"timestamp\" : \"" + expected + "\""));
+                return null;
+            }));
+        }
+        for (Future<?> render : renders) {
+            render.get();
+        }
+        pool.shutdown();
     }
 
     @Test

@@ -32,15 +32,14 @@ public class XmlController extends AbstractController  {
 
     /**
      * Matches identifiers containing slashes; the identifier is everything from the first
-     * occurrence of the prefix in the servlet path.
+     * occurrence of the prefix after the controller segment of the servlet path.
      */
     @RequestMapping(value = { "/{prefix}/**"})
 	public ModelAndView resolvePrefixSuffix(final HttpServletRequest req, final HttpServletResponse res,
 			@PathVariable("prefix") final String prefix) {
 		final String path = req.getServletPath();
-		// indexOf finds the first occurrence, so a prefix that also appears earlier in the path
-		// yields a longer identifier.
-		final String identifier = path.substring(path.indexOf(prefix));
+		// The prefix is looked for after the controller's own path segment.
+		final String identifier = path.substring(path.indexOf(prefix, path.indexOf('/', 1)));
 		return resolveId(req, res, identifier);
 	}
 
