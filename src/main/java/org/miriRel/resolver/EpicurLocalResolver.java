@@ -283,31 +283,31 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 	    		    	DataType data = response.getDoc().getPidef().getData();	    	
 	    		    	
 	    		    	ResolvingInfoType resInfo = data.addNewResolvingInformation();
-	    		    	PiInfoType uit = resInfo.addNewPiInfo();
+	    		    	PiInfoType piInfo = resInfo.addNewPiInfo();
 	    		    
 	    		    	// setting URN information
 	    		    	long urn_id = urnInfo.getUrn_id();
-	    		    	uit.setNum(urn_id);
-	    		    	uit.setIdentifier(urn);
+	    		    	piInfo.setNum(urn_id);
+	    		    	piInfo.setIdentifier(urn);
 	    		    	if (fragment !=null && !fragment.isEmpty()) {
-	    		    		uit.setFragment(fragment);
+	    		    		piInfo.setFragment(fragment);
 	    		    	}
-	    		    	uit.setStatus((short) 1);
+	    		    	piInfo.setStatus((short) 1);
 
 	    				// set information of the owner INSTITUTION
 	    		    	int instId = (Integer) DatabaseUtils.getInstitutionIdsForNamespace(connection, urnInfo.getNs_id()).get(0);
 	    		    	TableINSTITUTION ti = DatabaseUtils.getInstitution(connection, instId, EXTENDED);
-	    				convertInstitutionTable(ti, uit.addNewOwner(), showAdress);
+	    				convertInstitutionTable(ti, piInfo.addNewOwner(), showAdress);
 
 	    		    	if (urnInfo.getCreated() != null) {
 		    				Calendar cal = Calendar.getInstance();
 		    				cal.setTime(urnInfo.getCreated());
-	    		    		uit.setCreated(cal);
+	    		    		piInfo.setCreated(cal);
 	    		    	}
 	    		    	if (urnInfo.getLast_modified() != null) {
 		    				Calendar cal = Calendar.getInstance();
 		    				cal.setTime(urnInfo.getLast_modified());
-	    		    		uit.setLastModified(cal);
+	    		    		piInfo.setLastModified(cal);
 	    		    	}
 	    		    	
 	    		    	ArrayList<TableURL> urls = null;
@@ -348,7 +348,7 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 	    		    			break;
 
 	    		    		case 12:
-	    		    			LOGGER.debug("Getting URLs that are marked as Frontpage for URN: " + urn);
+	    		    			LOGGER.debug("Getting URLs that are marked as Archive for URN: " + urn);
 	    		    			urls = DatabaseUtils.getArchive(connection, urn_id, true, EXTENDED);
 	    		    			break;
 	    		    		default:
@@ -397,7 +397,7 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 		    message.setStringValue(urn + " is not registered at the German National Library");
 	    }
 
-		LOGGER.debug("EpicurLocalResolver.getFullResolvingResponse() -- End.");
+		LOGGER.debug("EpicurLocalResolver.getURNResolvingResponse() -- End.");
 				
 		return response;
 	}
@@ -432,8 +432,8 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 		    	
 		    	ResolvingInfoType resInfo = data.addNewResolvingInformation();
 		    	
-		    	PiInfoType urnInfo = resInfo.addNewPiInfo();
-		    	urnInfo.setIdentifier(urn);
+		    	PiInfoType piInfo = resInfo.addNewPiInfo();
+		    	piInfo.setIdentifier(urn);
 		    	
 		    	UrlInfoType uit = resInfo.addNewUrlInfo();
 		    	uit.setUrl(url);
