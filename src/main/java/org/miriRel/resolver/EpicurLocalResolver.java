@@ -295,7 +295,7 @@ public class EpicurLocalResolver implements DataProvider<EpicurResolverResponse>
 	    		    	piInfo.setStatus((short) 1);
 
 	    				// set information of the owner INSTITUTION
-	    		    	int instId = (Integer) DatabaseUtils.getInstitutionIdsForNamespace(connection, urnInfo.getNs_id()).get(0);
+	    		    	int instId = DatabaseUtils.getInstitutionIdsForNamespace(connection, urnInfo.getNs_id()).get(0);
 	    		    	TableINSTITUTION ti = DatabaseUtils.getInstitution(connection, instId, EXTENDED);
 	    				convertInstitutionTable(ti, piInfo.addNewOwner(), showAdress);
 

@@ -9,7 +9,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -60,14 +59,14 @@ public class UrlResolverUtil {
 
         // One pool per instance; connectionPerRoute limits parallel checks against one host,
         // maxConnections limits them overall.
-        final ClientConnectionManager clientConnectionManager =
+        final PoolingClientConnectionManager clientConnectionManager =
                 new PoolingClientConnectionManager(schemeRegistry);
 
         // maximal connections per route
-        ((PoolingClientConnectionManager) clientConnectionManager).
+        clientConnectionManager.
                 setDefaultMaxPerRoute(connectionPerRoute);
         // maximal connections overall
-        ((PoolingClientConnectionManager) clientConnectionManager).
+        clientConnectionManager.
                 setMaxTotal(maxConnections);
         httpClient = new DefaultHttpClient(clientConnectionManager,
                 params);
@@ -105,8 +104,6 @@ public class UrlResolverUtil {
     public boolean isResponseValid(String url) {
         // Every failure path returns false: exceptions, a redirect without Location, or a final
         // code not in validCodes.
-        boolean responseValid = false;
-
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Sending HTTP HEAD Request. URL = " + url);
         }
@@ -173,7 +170,7 @@ public class UrlResolverUtil {
         if (validCodes.contains(statusCode)) {
             return true;
         }
-        return responseValid;
+        return false;
     }
 
 }
