@@ -127,7 +127,7 @@ public class JsonView extends BaseView {
                     
                     // Setting the status only works while the response is uncommitted; output
                     // already flushed before the failure keeps its original status.
-                    response.setStatus( 500 );
+                    response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
                     // The error document is written by a new generator; the failed conversion's
                     // output is dropped unless it has already been committed.
                     if( !response.isCommitted() ) response.resetBuffer();

@@ -76,7 +76,7 @@ public class RdfXmlView extends BaseView {
                     String message = e.getMessage();
                     LOGGER.error( "RdfXmlView: Exception: " + message );
 
-                    response.setStatus( 500 );
+                    response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
                     // The failed write's output is dropped unless it has already been committed.
                     if( !response.isCommitted() ) response.resetBuffer();
                     pd = ErrorHandler.getErrorDocument( requestUrl, providerId, e );

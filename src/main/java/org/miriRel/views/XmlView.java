@@ -100,7 +100,7 @@ public class XmlView extends BaseView {
                     
                     // The status takes effect only if the failed save has not committed the
                     // response yet.
-                    response.setStatus( 500 );
+                    response.setStatus( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
                     // The failed save's output is dropped unless it has already been committed.
                     if( !response.isCommitted() ) response.resetBuffer();
                     pd = ErrorHandler.getErrorDocument( requestUrl, providerId, e );
