@@ -47,8 +47,8 @@ public class PidefDocumentGenerator {
     }
 
     public void setCharacterEncoding(String newEncoding) {
-        // Assigns the static field through an instance, so the change is global.
-        this.characterEncoding = newEncoding;
+        // Assigns the static field, so the change is global.
+        characterEncoding = newEncoding;
     }
 
     public String getDoctypeName() {
@@ -56,7 +56,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setDoctypeName(String newDoctypeName) {
-        this.doctypeName = newDoctypeName;
+        doctypeName = newDoctypeName;
     }
 
     public boolean isStandalone() {
@@ -72,7 +72,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setSourceName(String newSourceName) {
-        this.sourceName = newSourceName;
+        sourceName = newSourceName;
     }
 
     public String getVersion() {
@@ -80,7 +80,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setVersion(String newVersion) {
-        this.version = newVersion;
+        version = newVersion;
     }
 
     public String getRequest() {
@@ -88,7 +88,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setRequest(String newRequest) {
-        this.request = newRequest;
+        request = newRequest;
     }
 
     public short getStatusCode() {
@@ -96,7 +96,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setStatusCode(short newStatusCode) {
-        this.statusCode = newStatusCode;
+        statusCode = newStatusCode;
     }
 
     public String getSource() {
@@ -104,7 +104,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setSource(String newSource) {
-        this.source = newSource;
+        source = newSource;
     }
 
     public String getOrganisation() {
@@ -112,7 +112,7 @@ public class PidefDocumentGenerator {
     }
 
     public void setOrganisation(String newOrganisation) {
-        this.organisation = newOrganisation;
+        organisation = newOrganisation;
     }
 
     /**
