@@ -9,6 +9,7 @@ import org.apache.commons.logging.LogFactory;
 import org.miriRel.common.URNUtils;
 import org.miriRel.pidef.DataType;
 import org.miriRel.pidef.HeaderType;
+import org.miriRel.pidef.PiInfoType;
 import org.miriRel.pidef.PidefDocument;
 import org.miriRel.pidef.ResolvingInfoType;
 import org.miriRel.pidef.UrlInfoType;
@@ -54,11 +55,12 @@ public class RdfXmlConverter
             {
                 LOGGER.debug("RdfXmlConverter() found. Listing detailed information");
                 uit = rit.getUrlInfoArray();
+                PiInfoType pi = rit.getPiInfo();
                 
                 // Pi info and its owner are optional, as in the JSON converter.
-                if (rit.getPiInfo() != null && rit.getPiInfo().getOwner() != null)
+                if (pi != null && pi.getOwner() != null)
                 {
-                    resource.addProperty(DCTerms.publisher, rit.getPiInfo().getOwner().getName());
+                    resource.addProperty(DCTerms.publisher, pi.getOwner().getName());
                 }
                 
                 for (int i = 0; i < uit.length; i++)
@@ -76,13 +78,13 @@ public class RdfXmlConverter
                 resource.addProperty(DCTerms.replaces, notSet);
                 // dc:isReplacedBy
                 resource.addProperty(DCTerms.isReplacedBy, notSet);
-                if (rit.getPiInfo() != null && rit.getPiInfo().getCreated() != null)
+                if (pi != null && pi.getCreated() != null)
                 {
-                    resource.addProperty(DCTerms.created, rit.getPiInfo().getCreated().toString());
+                    resource.addProperty(DCTerms.created, pi.getCreated().toString());
                 }
-                if (rit.getPiInfo() != null && rit.getPiInfo().getLastModified() != null)
+                if (pi != null && pi.getLastModified() != null)
                 {
-                    resource.addProperty(DCTerms.modified, rit.getPiInfo().getLastModified().toString());
+                    resource.addProperty(DCTerms.modified, pi.getLastModified().toString());
                 }
                 
             }
